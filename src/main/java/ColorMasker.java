@@ -57,9 +57,7 @@ public class ColorMasker
     long l1 = keyRed - (color & 0xFF);
     long l2 = keyGreen - ((color & 0xFF00) >> 8);
     long l3 = keyBlue - ((color & 0xFF0000) >> 16);
-    // Squared RGB distance is compared against tolerance cubed, not squared; e.g. tolerance 10
-    // accepts squared distances below 1000.
-    if (l1 * l1 + l2 * l2 + l3 * l3 < tolerance * tolerance * tolerance)
+    if (l1 * l1 + l2 * l2 + l3 * l3 < tolerance * tolerance)
       return true;
     return false;
   }

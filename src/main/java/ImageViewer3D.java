@@ -49,7 +49,7 @@ public class ImageViewer3D extends RealViewPanel
 					bufferGraphics.drawLine(l, k1, l, i1);
 				}
 				if((frameFlagsArray[type] & 2) == 2)
-					drawMessage(messages[type], mouseX, mouseY);
+					drawMessage(frameTitles[type], mouseX, mouseY);
 			}
 			drawBuffer();
 		}
@@ -215,9 +215,9 @@ public class ImageViewer3D extends RealViewPanel
 		if((flags & 4) == 4)
 			openUrl((new StringBuffer("http://")).append(linkTargets[i]).toString(), linkFrames[i]);
 		if((flags & 8) == 8)
-			loadModel(urls[i]);
+			loadModel(frameCaptions[i]);
 		if((flags & 0x10) == 16)
-			soundLoader.play(frameSubTypes[i]);
+			soundLoader.playSound(frameSubTypes[i]);
 	}
 
 	public void redrawScene(boolean flush)
@@ -241,8 +241,8 @@ public class ImageViewer3D extends RealViewPanel
 			drawHotspotOutlines();
 		if(loading)
 			drawProgress(bufferGraphics, "Loading graphics", bytesLoaded, totalBytes);
-		if(soundLoader != null && soundLoader.loadedCount != soundLoader.totalCount)
-			drawProgress(bufferGraphics, "Loading sounds", soundLoader.loadedCount, soundLoader.totalCount);
+		if(soundLoader != null && soundLoader.bytesRead != soundLoader.totalBytes)
+			drawProgress(bufferGraphics, "Loading sounds", soundLoader.bytesRead, soundLoader.totalBytes);
 		if(flush)
 			drawBuffer();
 	}

@@ -51,6 +51,7 @@ public class RealEngine extends Applet implements Runnable {
             view.setSize(size().width, size().height);
             add(view);
             view.initBuffers();
+            view.initialize();
         }
     }
 

@@ -522,6 +522,11 @@ RealViewPanel extends Panel {
         drawBuffer();
     }
 
+    /** Put the panel in its starting state */
+    public void initialize() {
+        resetState();
+    }
+
     /** Load the model file given to the constructor */
     public boolean load() {
         return loadFile(fileUrl);
