@@ -27,7 +27,7 @@ public class RealEngine extends Applet implements Runnable {
     @Override
     public boolean mouseEnter(Event e, int x, int y) {
         getAppletContext().showStatus("" + view.scale);
-        requestFocus();
+        view.requestFocus();
         return true;
     }
 

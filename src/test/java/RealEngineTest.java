@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics;
+import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -75,6 +76,8 @@ public class RealEngineTest {
         ImageViewer3D view = (ImageViewer3D) applet.getComponent(0);
         Host.mouse(view, MouseEvent.MOUSE_ENTERED, 100, 100, 0);
         assertEquals("1.0", host.status);
+        new Robot().waitForIdle();
+        assertTrue(view.isFocusOwner());
 
         applet.stop();
         assertEquals(0, applet.getComponentCount());
