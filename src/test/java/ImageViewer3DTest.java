@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Graphics;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -73,19 +74,19 @@ public class ImageViewer3DTest {
         ImageViewer3D view = open(ModelWriter.object());
         drag(view, RIGHT, 100, 100, 100, 150);
         assertEquals(1.5, view.zoom, 1e-9);
-        assertEquals(0xFF0000, Host.pixel(view, 45, 100));
+        assertEquals(0xFFC800, Host.pixel(view, 45, 100));
         drag(view, RIGHT, 100, 100, 100, 400);
         assertEquals(2.0, view.zoom, 1e-9);
         drag(view, RIGHT, 100, 100, 100, -100);
         assertEquals(0.5, view.zoom, 1e-9);
 
         drag(view, MIDDLE, 100, 100, 130, 120);
-        assertEquals(0xFF0000, Host.pixel(view, 145, 135));
+        assertEquals(0xFFC800, Host.pixel(view, 145, 135));
         assertEquals(Host.pixel(view, 0, 0), Host.pixel(view, 100, 100));
 
         click(view, RIGHT, 10, 10);
         assertEquals(1.0, view.zoom, 1e-9);
-        assertEquals(0xFF0000, Host.pixel(view, 65, 65));
+        assertEquals(0xFFC800, Host.pixel(view, 65, 65));
     }
 
     @Test
@@ -93,7 +94,7 @@ public class ImageViewer3DTest {
         ImageViewer3D view = open(ModelWriter.object());
         Host.mouse(view, MouseEvent.MOUSE_MOVED, 72, 100, 0);
         assertEquals(Cursor.HAND_CURSOR, view.getCursor().getType());
-        assertEquals(0xFF0000, Host.pixel(view, 84, 100) & 0xFF00FF);
+        assertEquals(0xFF0000, Host.pixel(view, 84, 100));
         int width = view.bufferGraphics.getFontMetrics().stringWidth("Go to link");
         assertTrue(Host.shows(view.bufferImage, view.bufferGraphics, "Go to link", 72 - width / 2, 82));
         host.frame.dispose();
@@ -168,7 +169,7 @@ public class ImageViewer3DTest {
     @Test
     public void colourKeyClearsColoursWithinTheTolerance() throws Exception {
         BufferedImage frame = ModelWriter.solid(80, 80, new Color(0, 195, 0));
-        java.awt.Graphics g = frame.getGraphics();
+        Graphics g = frame.getGraphics();
         g.setColor(new Color(0, 180, 0));
         g.fillRect(40, 0, 40, 80);
         ModelWriter model = new ModelWriter().frame(frame, 1);
@@ -191,7 +192,7 @@ public class ImageViewer3DTest {
 
         view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
         assertFalse(Host.shows(view.bufferImage, view.bufferGraphics, "Jane Doe", 10, 70));
-        assertEquals(0xFF0000, Host.pixel(view, 100, 100));
+        assertEquals(0xFFC800, Host.pixel(view, 100, 100));
     }
 
     @Test
@@ -202,6 +203,6 @@ public class ImageViewer3DTest {
         ImageViewer3D view = open(model);
         assertEquals(0x00FFFF, Host.pixel(view, 55, 100));
         assertEquals(0xFFFFFF, Host.pixel(view, 20, 100));
-        assertEquals(0xFF0000, Host.pixel(view, 100, 100));
+        assertEquals(0xFFC800, Host.pixel(view, 100, 100));
     }
 }

@@ -63,7 +63,7 @@ class ModelWriter {
         return out.toByteArray();
     }
 
-    static final Color[] COLORS = {Color.red, Color.green, Color.blue, Color.yellow};
+    static final Color[] COLORS = {Color.orange, Color.green, Color.blue, Color.yellow};
 
     /** The object model: four horizontal frames; frame 0 has a link, a model and a sound hotspot. */
     static ModelWriter object() throws IOException {

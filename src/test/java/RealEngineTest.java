@@ -32,7 +32,7 @@ public class RealEngineTest {
     public void opensTheViewerOfTheModelType() throws Exception {
         RealEngine applet = start(ModelWriter.object());
         ImageViewer3D view = (ImageViewer3D) applet.getComponent(0);
-        assertEquals(0xFF0000, Host.pixel(view, 100, 100));
+        assertEquals(0xFFC800, Host.pixel(view, 100, 100));
         host.frame.dispose();
 
         applet = start(ModelWriter.panorama());
