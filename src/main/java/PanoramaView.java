@@ -56,9 +56,8 @@ public class PanoramaView extends RealViewPanel
 		if(slider == null)
 			return;
 		Image strip = frames[0];
-		double zoom = (double)size().width * 360 / fieldOfView / strip.getWidth(null);
-		int width = (int)(strip.getWidth(null) * zoom);
-		int height = (int)(strip.getHeight(null) * zoom);
+		int width = size().width * 360 / fieldOfView;
+		int height = strip.getHeight(null) * width / strip.getWidth(null);
 		int x = -(int)(panAngle * width / 360);
 		int y = (size().height - height) / 2;
 		bufferGraphics.clearRect(0, 0, size().width, size().height);
