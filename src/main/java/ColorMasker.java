@@ -20,6 +20,8 @@ public class ColorMasker
     width = image.getWidth(null);
     height = image.getHeight(null);
     pixels = grabPixels(image);
+    if (pixels == null)
+      return image;
     if (!invert)
     {
       for (int i = 0; i < pixels.length; i++)
@@ -42,7 +44,7 @@ public class ColorMasker
           pixels[i] = 1;
         if ((i >= width) && (pixels[(i - width)] == 0))
           pixels[i] = 1;
-        if ((i < pixels.length - 1 - width) && (pixels[(i + width)] == 0))
+        if ((i < pixels.length - width) && (pixels[(i + width)] == 0))
           pixels[i] = 1;
       }
     return component.createImage(new MemoryImageSource(width, height, pixels, 0, width));
@@ -87,7 +89,7 @@ public class ColorMasker
       return null;
     }
     // 0x80 is PixelGrabber's ABORT status bit; null is returned then or on an exception, and
-    // callers then get a NullPointerException.
+    // createMaskedImage then keeps the image unmasked.
     if((pixelgrabber.getStatus() & 0x80) != 0)
     {
       return null;

@@ -38,7 +38,7 @@ public class ImageViewer3D extends RealViewPanel
 			int k1 = (int)((double)(rectangle[i].y + rectangle[i].height) * zoom) + k;
 			byte type = hotspotTypes[currentFrame2][i];
 			redrawScene(false);
-			if(type >= 0)
+			if(type >= 0 && type < frameFlagsArray.length)
 			{
 				if((frameFlagsArray[type] & 1) == 1)
 				{
@@ -207,9 +207,9 @@ public class ImageViewer3D extends RealViewPanel
 
 	protected void runHotspotActions(int i)
 	{
-		// Type indexes past the flags table are ignored. Bits: 4 opens a link, 8 loads a model, 16
+		// Type indexes outside the flags table are ignored. Bits: 4 opens a link, 8 loads a model, 16
 		// plays a sound.
-		if(i >= frameFlagsArray.length)
+		if(i < 0 || i >= frameFlagsArray.length)
 			return;
 		byte flags = frameFlagsArray[i];
 		if((flags & 4) == 4)

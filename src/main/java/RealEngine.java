@@ -26,6 +26,7 @@ public class RealEngine extends Applet implements Runnable {
 
     @Override
     public boolean mouseEnter(Event e, int x, int y) {
+        if (view == null) return true;
         getAppletContext().showStatus("" + view.scale);
         view.requestFocus();
         return true;
@@ -91,7 +92,7 @@ public class RealEngine extends Applet implements Runnable {
             }
         }
         catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         }
         if (in != null) {
             try { in.close(); } catch (Exception e) {}
@@ -100,7 +101,7 @@ public class RealEngine extends Applet implements Runnable {
 
         if (viewer != null) return viewer;
         if (view != null) view.showError(errorMessage);
-        else this.getGraphics().drawString(errorMessage, 10, 20);
+        else if (this.getGraphics() != null) this.getGraphics().drawString(errorMessage, 10, 20);
         return null;
     }
 }

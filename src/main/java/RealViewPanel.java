@@ -309,7 +309,7 @@ RealViewPanel extends Panel {
     protected void readFrameInfo(InputStream in) {
 
         byte[] byteArray = readBytes(in, 1);
-        int iLength = (int)byteArray[0];
+        int iLength = unsignedByte(byteArray[0]);
         if (iLength > 0) {
             frameFlagsArray = new byte[iLength];
             linkTargets     = new String[iLength];
@@ -601,6 +601,7 @@ RealViewPanel extends Panel {
             soundLoader = new SoundLoader(this, in);
         }
         catch (Exception e) {
+            try { in.close(); } catch (Exception x) {}
             reportError(e, "LoadFile");
             return false;
         }

@@ -69,6 +69,7 @@ public class SoundLoader extends Thread {
             input.close();
         }
         catch (Exception e) {
+            try { input.close(); } catch (Exception x) {}
             owner.reportError(e, "Load Sound");
         }
     }

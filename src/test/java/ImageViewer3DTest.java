@@ -120,6 +120,17 @@ public class ImageViewer3DTest {
         click(view, LEFT, 100, 100);
         assertEquals(0xFF00FF, Host.pixel(view, 100, 100));
         assertEquals(1, view.frameCount);
+        host.frame.dispose();
+
+        ModelWriter untyped = ModelWriter.object();
+        untyped.hotspots.set(0, new int[][] {{0, 0, 40, 80, 255}, {40, 0, 80, 80, 3}});
+        view = open(untyped);
+        for (int x : new int[] {80, 120}) {
+            Host.mouse(view, MouseEvent.MOUSE_MOVED, x, 100, 0);
+            click(view, LEFT, x, 100);
+        }
+        assertEquals(List.of(), host.documents);
+        assertEquals(0xFFC800, Host.pixel(view, 100, 100));
     }
 
     @Test

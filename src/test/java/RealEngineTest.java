@@ -82,5 +82,6 @@ public class RealEngineTest {
         applet.stop();
         assertEquals(0, applet.getComponentCount());
         assertEquals(null, view.getFrame(0));
+        Host.mouse(applet, MouseEvent.MOUSE_ENTERED, 100, 100, 0);
     }
 }
