@@ -1,6 +1,7 @@
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Event;
+import java.awt.Graphics;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -101,7 +102,10 @@ public class RealEngine extends Applet implements Runnable {
 
         if (viewer != null) return viewer;
         if (view != null) view.showError(errorMessage);
-        else if (this.getGraphics() != null) this.getGraphics().drawString(errorMessage, 10, 20);
+        else {
+            Graphics g = this.getGraphics();
+            if (g != null) g.drawString(errorMessage, 10, 20);
+        }
         return null;
     }
 }
