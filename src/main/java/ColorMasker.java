@@ -1,5 +1,6 @@
 import java.awt.Component;
 import java.awt.Image;
+import java.awt.image.ImageObserver;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
 
@@ -88,9 +89,9 @@ public class ColorMasker
     {
       return null;
     }
-    // 0x80 is PixelGrabber's ABORT status bit; null is returned then or on an exception, and
-    // createMaskedImage then keeps the image unmasked.
-    if((pixelgrabber.getStatus() & 0x80) != 0)
+    // null is returned on an abort or an exception, and createMaskedImage then keeps the image
+    // unmasked.
+    if((pixelgrabber.getStatus() & ImageObserver.ABORT) != 0)
     {
       return null;
     } else

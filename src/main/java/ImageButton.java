@@ -38,7 +38,7 @@ public class ImageButton extends Panel
 		this.pressedImage = (pressedImage != null) ? pressedImage : normalImage;
 		this.hoverImage = (hoverImage != null) ? hoverImage : normalImage;
 		setSize(normalImage.getWidth(null), normalImage.getHeight(null));
-		setCursor(Cursor.getPredefinedCursor(12));
+		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 	}
 
 	public void paint(Graphics graphics)
@@ -61,9 +61,7 @@ public class ImageButton extends Panel
 		if(pressed)
 		{
 			pressed = false;
-			// 1001 is ActionEvent.ACTION_PERFORMED.
-			ActionEvent actionevent = new ActionEvent(this, 1001, "RealButton");
-			listener.actionPerformed(actionevent);
+			listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "RealButton"));
 		}
 		repaint();
 		return true;

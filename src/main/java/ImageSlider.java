@@ -34,10 +34,10 @@ public class ImageSlider extends Panel
 	public void setValue(int newValue)
 	{
 		value = newValue;
-		if(value > 165)
-			value = 165;
-		if(value < 10)
-			value = 10;
+		if(value > maxValue)
+			value = maxValue;
+		if(value < minValue)
+			value = minValue;
 	}
 
 	public boolean mouseExit(Event event, int i, int j)
@@ -58,7 +58,7 @@ public class ImageSlider extends Panel
 		buffer = null;
 		setValue(70);
 		setSize(this.normalImage.getWidth(null), this.normalImage.getHeight(null));
-		setCursor(Cursor.getPredefinedCursor(12));
+		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 	}
 
 	public void drawFrame(Graphics graphics, int i, int j)
@@ -101,7 +101,7 @@ public class ImageSlider extends Panel
 		int i = normalImage.getHeight(null);
 		// Maps value 10..165 linearly onto 0..(height - knob height), so the knob never runs past
 		// the bottom; e.g. height 200, knob 20, value 87 gives 180*77/155 = 89.
-		return ((size().height - i) * (value - 10)) / 155;
+		return ((size().height - i) * (value - minValue)) / 155;
 	}
 
 	public void update(Graphics graphics)
@@ -129,11 +129,11 @@ public class ImageSlider extends Panel
 		// Inverse of computeOffset but over the full height, not height minus knob; e.g. j = 100
 		// on a 200-high slider gives 155*100/200 + 10 = 87. Results outside 10..165 are clamped
 		// below.
-		value = (155 * j) / getSize().height + 10;
-		if(value > 165)
-			value = 165;
-		if(value < 10)
-			value = 10;
+		value = (155 * j) / getSize().height + minValue;
+		if(value > maxValue)
+			value = maxValue;
+		if(value < minValue)
+			value = minValue;
 		((PanoramaView)getParent()).setSliderValue(value);
 		return true;
 	}

@@ -260,37 +260,36 @@ public class ImageViewer3D extends RealViewPanel
 
 	protected void updateCursor(int i)
 	{
-		int j = 0;
+		int j = Cursor.DEFAULT_CURSOR;
 		if(i == keyX)
 		{
 			if(frameCount <= 1)
-				j = 0;
+				j = Cursor.DEFAULT_CURSOR;
 			else
 			if(frameOffset > 0 && frameDelta > 0)
-				j = 13;
+				j = Cursor.MOVE_CURSOR;
 			else
 			if(frameOffset > 1 && frameDelta == 0)
-				j = 8;
+				j = Cursor.N_RESIZE_CURSOR;
 			else
-				j = 11;
+				j = Cursor.E_RESIZE_CURSOR;
 		}
 		if(i == keyZ)
-			j = 8;
+			j = Cursor.N_RESIZE_CURSOR;
 		if(i == keyButton)
-			j = 13;
-		// Cursor 12 is Cursor.HAND_CURSOR over a hotspot; while loading, cursor 3 (WAIT_CURSOR)
-		// overrides everything.
+			j = Cursor.MOVE_CURSOR;
+		// the hand over a hotspot; while loading, the wait cursor overrides everything
 		if(i != keyZ && i != keyButton && hitTestRegion(mouseX, mouseY) >= 0)
-			j = 12;
+			j = Cursor.HAND_CURSOR;
 		if(loading)
-			j = 3;
+			j = Cursor.WAIT_CURSOR;
 		setCursor(Cursor.getPredefinedCursor(j));
 	}
 
 	public boolean keyUp(Event event, int i)
 	{
-		// 1008 is Event.F1; F1 toggles the paused overlay, and any other key clears it.
-		if(i == 1008 && !paused)
+		// F1 toggles the paused overlay, and any other key clears it.
+		if(i == Event.F1 && !paused)
 		{
 			paused = true;
 			drawRegistration();

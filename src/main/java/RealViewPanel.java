@@ -462,8 +462,8 @@ RealViewPanel extends Panel {
     }
 
     protected int getMouseButton(Event event) {
-        if (event.modifiers == 4) return 2;
-        if (event.modifiers == 8) return 3;
+        if (event.modifiers == Event.META_MASK) return 2;
+        if (event.modifiers == Event.ALT_MASK) return 3;
         return 1;
     }
 
