@@ -213,10 +213,10 @@ public class ImageViewer3D extends RealViewPanel
 			return;
 		byte flags = frameFlagsArray[i];
 		if((flags & 4) == 4)
-			openUrl((new StringBuffer("http://")).append(linkTargets[i]).toString(), linkFrames[i]);
+			openUrl("http://" + linkTargets[i], linkFrames[i]);
 		if((flags & 8) == 8)
 			loadModel(frameCaptions[i]);
-		if((flags & 0x10) == 16)
+		if((flags & 16) == 16)
 			soundLoader.playSound(frameSubTypes[i]);
 	}
 
@@ -457,7 +457,6 @@ public class ImageViewer3D extends RealViewPanel
 			bufferGraphics.drawLine(j1, i1, j1, k1);
 			bufferGraphics.drawLine(j1, k1, l, k1);
 			bufferGraphics.drawLine(l, k1, l, i1);
-			byte type = hotspotTypes[currentFrame2][k];
 		}
 	}
 

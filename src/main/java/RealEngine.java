@@ -61,7 +61,6 @@ public class RealEngine extends Applet implements Runnable {
         RealViewPanel viewer = null;
         InputStream in = null;
         String errorMessage = "";
-        String modulePath = "";
         if (!sFileName.startsWith("http://")) {
             sFileName = getCodeBase() + sFileName;
         }
@@ -77,7 +76,7 @@ public class RealEngine extends Applet implements Runnable {
                 in.close();
                 in = null;
                 String[] methodStrings = RealViewPanel.decodeStrings(methodData);
-                modelType = new String(methodStrings[1]);
+                modelType = methodStrings[1];
                 if ((modelType.compareTo("Interactive") == 0) || (modelType.compareTo("Animation") == 0)) {
                     viewer = new ImageViewer3D(this, sFileName);
                 }

@@ -18,8 +18,7 @@ import java.net.URL;
 * This is the core class used to download, decrypt and process files.
 */
 
-class
-RealViewPanel extends Panel {
+class RealViewPanel extends Panel {
 
     /** Version number of this applet */
     protected static final double VERSION = 2.4;
@@ -165,7 +164,7 @@ RealViewPanel extends Panel {
             return 256 + b;
         }
         else {
-            return (int)b;
+            return b;
         }
     }
 
