@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 
 public class ImageViewer3D extends RealViewPanel
 {
-	protected int currentFrame2;
+	protected int shownFrame;
 	protected int offsetX;
 	protected int offsetY;
 	protected int scaledWidth;
@@ -29,14 +29,14 @@ public class ImageViewer3D extends RealViewPanel
 	{
 		if(i >= 0)
 		{
-			Rectangle rectangle[] = hotspots[currentFrame2];
+			Rectangle rectangle[] = hotspots[shownFrame];
 			int j = (size().width - scaledWidth) / 2 + offsetX;
 			int k = (size().height - scaledHeight) / 2 + offsetY;
 			int l = (int)((double)rectangle[i].x * zoom) + j;
 			int i1 = (int)((double)rectangle[i].y * zoom) + k;
 			int j1 = (int)((double)(rectangle[i].x + rectangle[i].width) * zoom) + j;
 			int k1 = (int)((double)(rectangle[i].y + rectangle[i].height) * zoom) + k;
-			byte type = hotspotTypes[currentFrame2][i];
+			byte type = hotspotTypes[shownFrame][i];
 			redrawScene(false);
 			if(type >= 0 && type < frameFlagsArray.length)
 			{
@@ -63,18 +63,17 @@ public class ImageViewer3D extends RealViewPanel
 	{
 		if(loopPlayback || loading)
 			return;
-		if(hasHeader)
+		if(zoomEnabled)
 		{
 			// A drag over the full component height changes zoom by 2.0, measured from the zoom at
-			// mouse down. The limits come from dragSpeed (lower) and zoomMin (upper), which is
-			// what those fields hold.
+			// mouse down, between zoomMin and zoomMax.
 			double d = (2F / (float)size().height) * (float)(j - lastY);
 			zoom = startZoom + d;
-			if(zoom < dragSpeed)
-				zoom = dragSpeed;
-			else
-			if(zoom > zoomMin)
+			if(zoom < zoomMin)
 				zoom = zoomMin;
+			else
+			if(zoom > zoomMax)
+				zoom = zoomMax;
 			redrawScene(true);
 		}
 	}
@@ -112,7 +111,7 @@ public class ImageViewer3D extends RealViewPanel
 	{
 		if(loopPlayback || loading)
 			return;
-		if(showBorder)
+		if(panEnabled)
 		{
 			offsetX += i - lastX;
 			offsetY += j - lastY;
@@ -187,9 +186,9 @@ public class ImageViewer3D extends RealViewPanel
 				}
 			}
 			int i2 = findNthFlagged(l1, verticalAxis);
-			if(currentFrame2 != i2)
+			if(shownFrame != i2)
 			{
-				currentFrame2 = i2;
+				shownFrame = i2;
 				pressX = i;
 				pressY = j;
 				redrawScene(true);
@@ -197,7 +196,7 @@ public class ImageViewer3D extends RealViewPanel
 		}
 	}
 
-	protected void handleClick(int i, int j)
+	protected void highlightHotspotAt(int i, int j)
 	{
 		if(loopPlayback || loading)
 			return;
@@ -213,31 +212,31 @@ public class ImageViewer3D extends RealViewPanel
 			return;
 		byte flags = frameFlagsArray[i];
 		if((flags & 4) == 4)
-			openUrl("http://" + linkTargets[i], linkFrames[i]);
+			openUrl("http://" + linkUrls[i], linkFrames[i]);
 		if((flags & 8) == 8)
-			loadModel(frameCaptions[i]);
+			loadModel(modelUrls[i]);
 		if((flags & 16) == 16)
-			soundLoader.playSound(frameSubTypes[i]);
+			soundLoader.playSound(soundIndexes[i]);
 	}
 
 	public void redrawScene(boolean flush)
 	{
 		// Frames not yet loaded (index at or past currentFrame) or a paused view are never drawn.
-		if(currentFrame2 >= currentFrame || currentFrame2 >= frameCount || paused)
+		if(shownFrame >= currentFrame || shownFrame >= frameCount || paused)
 			return;
 		// While loading with transparency, the newest loaded frame is always shown.
 		if(loading && hasTransparency)
-			currentFrame2 = currentFrame - 1;
-		scaledWidth = (int)((double)frames[currentFrame2].getWidth(null) * zoom);
-		scaledHeight = (int)((double)frames[currentFrame2].getHeight(null) * zoom);
+			shownFrame = currentFrame - 1;
+		scaledWidth = (int)((double)frames[shownFrame].getWidth(null) * zoom);
+		scaledHeight = (int)((double)frames[shownFrame].getHeight(null) * zoom);
 		int i = (size().width - scaledWidth) / 2 + offsetX;
 		int j = (size().height - scaledHeight) / 2 + offsetY;
 		if(backImage != null)
 			bufferGraphics.drawImage(backImage, 0, 0, size().width, size().height, null);
 		else
 			bufferGraphics.clearRect(0, 0, size().width, size().height);
-		bufferGraphics.drawImage(frames[currentFrame2], i, j, scaledWidth, scaledHeight, null);
-		if(fullScreen)
+		bufferGraphics.drawImage(frames[shownFrame], i, j, scaledWidth, scaledHeight, null);
+		if(showHotspots)
 			drawHotspotOutlines();
 		if(loading)
 			drawProgress(bufferGraphics, "Loading graphics", bytesLoaded, totalBytes);
@@ -261,7 +260,7 @@ public class ImageViewer3D extends RealViewPanel
 	protected void updateCursor(int i)
 	{
 		int j = Cursor.DEFAULT_CURSOR;
-		if(i == keyX)
+		if(i == rotateButton)
 		{
 			if(frameCount <= 1)
 				j = Cursor.DEFAULT_CURSOR;
@@ -274,12 +273,12 @@ public class ImageViewer3D extends RealViewPanel
 			else
 				j = Cursor.E_RESIZE_CURSOR;
 		}
-		if(i == keyZ)
+		if(i == zoomButton)
 			j = Cursor.N_RESIZE_CURSOR;
-		if(i == keyButton)
+		if(i == panButton)
 			j = Cursor.MOVE_CURSOR;
 		// the hand over a hotspot; while loading, the wait cursor overrides everything
-		if(i != keyZ && i != keyButton && hitTestRegion(mouseX, mouseY) >= 0)
+		if(i != zoomButton && i != panButton && hitTestRegion(mouseX, mouseY) >= 0)
 			j = Cursor.HAND_CURSOR;
 		if(loading)
 			j = Cursor.WAIT_CURSOR;
@@ -319,27 +318,27 @@ public class ImageViewer3D extends RealViewPanel
 		// Blocks here for as long as loopPlayback stays set, stepping through the loaded frames.
 		while(loopPlayback) 
 		{
-			currentFrame2 = 0;
-			while(currentFrame2 < currentFrame) 
+			shownFrame = 0;
+			while(shownFrame < currentFrame) 
 			{
 				redrawScene(true);
-				pause(startFrame);
-				currentFrame2++;
+				pause(frameDelay);
+				shownFrame++;
 			}
 			// play back in reverse order
 			if(mirrored)
 			{
 				// The reverse pass starts one before the last frame and stops before frame 0, so
 				// neither end frame is shown twice in a row.
-				currentFrame2 = currentFrame - 2;
-				while(currentFrame2 > 0)
+				shownFrame = currentFrame - 2;
+				while(shownFrame > 0)
 				{
-					if(currentFrame2 > 0 && currentFrame2 < currentFrame)
+					if(shownFrame > 0 && shownFrame < currentFrame)
 					{
 						redrawScene(true);
-						pause(startFrame);
+						pause(frameDelay);
 					}
-					currentFrame2--;
+					shownFrame--;
 				}
 			}
 		}
@@ -348,9 +347,9 @@ public class ImageViewer3D extends RealViewPanel
 	// smallest hotspot under the point, or -1
 	protected int hitTestRegion(int i, int j)
 	{
-		if(currentFrame2 >= currentFrame)
+		if(shownFrame >= currentFrame)
 			return -1;
-		Rectangle rectangle[] = hotspots[currentFrame2];
+		Rectangle rectangle[] = hotspots[shownFrame];
 		int k = (size().width - scaledWidth) / 2 + offsetX;
 		int l = (size().height - scaledHeight) / 2 + offsetY;
 		long l2 = 0L;
@@ -381,7 +380,7 @@ public class ImageViewer3D extends RealViewPanel
 	{
 		super.resetState();
 		verticalAxis = false;
-		currentFrame2 = 0;
+		shownFrame = 0;
 		pressX = 0;
 		pressY = 0;
 		startZoom = 0.0D;
@@ -425,7 +424,7 @@ public class ImageViewer3D extends RealViewPanel
 	{
 		if(loopPlayback || loading && !showProgress && currentFrame > 0)
 			return true;
-		if(k == keyMode)
+		if(k == resetButton)
 		{
 			resetView();
 			return true;
@@ -433,7 +432,7 @@ public class ImageViewer3D extends RealViewPanel
 		int l = hitTestRegion(i, j);
 		if(l >= 0)
 		{
-			runHotspotActions(hotspotTypes[currentFrame2][l]);
+			runHotspotActions(hotspotTypes[shownFrame][l]);
 			return true;
 		} else
 		{
@@ -443,7 +442,7 @@ public class ImageViewer3D extends RealViewPanel
 
 	protected void drawHotspotOutlines()
 	{
-		Rectangle rectangle[] = hotspots[currentFrame2];
+		Rectangle rectangle[] = hotspots[shownFrame];
 		int i = (size().width - scaledWidth) / 2 + offsetX;
 		int j = (size().height - scaledHeight) / 2 + offsetY;
 		for(int k = 0; k < rectangle.length; k++)
@@ -485,14 +484,14 @@ public class ImageViewer3D extends RealViewPanel
 
 	protected void dispatchDrag(int i, int j, int k)
 	{
-		if(k == keyZ)
+		if(k == zoomButton)
 			applyZoomDrag(i, j);
-		if(k == keyButton)
+		if(k == panButton)
 			panView(i, j);
-		if(k == keyX)
+		if(k == rotateButton)
 			selectFrameAt(i, j);
-		if(k == keyY)
-			handleClick(i, j);
+		if(k == hotspotButton)
+			highlightHotspotAt(i, j);
 	}
 
 	public boolean mouseMove(Event event, int i, int j)
@@ -500,8 +499,8 @@ public class ImageViewer3D extends RealViewPanel
 		mouseX = i;
 		mouseY = j;
 		updateCursor(0);
-		// Button 0 matches keyY only when keyY is 0; in that case hover runs the hotspot
-		// highlight.
+		// Button 0 matches hotspotButton only when hotspotButton is 0; in that case hover runs the
+		// hotspot highlight.
 		dispatchDrag(i, j, 0);
 		return true;
 	}

@@ -60,15 +60,15 @@ class RealViewPanel extends Panel {
     */
     protected int autoRotate;
     /**
-        ZoomMin factor loaded from model file
+        Largest zoom loaded from model file
+        @see ImageViewer3D
+    */
+    protected double zoomMax;
+    /**
+        Smallest zoom loaded from model file
         @see ImageViewer3D
     */
     protected double zoomMin;
-    /**
-        DragSpeed factor loaded from model file
-        @see ImageViewer3D
-    */
-    protected double dragSpeed;
     /**
         Zoom value loaded from model file
         @see ImageViewer3D
@@ -87,13 +87,13 @@ class RealViewPanel extends Panel {
     /** Maximum height of any frame in the current model */
     protected int maxHeight;
     /** Boolean flag loaded from the model file */
-    protected boolean hasHeader;
+    protected boolean zoomEnabled;
     /** Boolean flag loaded from the model file */
-    protected boolean showBorder;
+    protected boolean panEnabled;
     /** Boolean flag loaded from the model file */
     protected boolean loopPlayback;
     /** Boolean flag loaded from the model file */
-    protected boolean hasSound;
+    protected boolean hasBackgroundImage;
     /** Boolean flag loaded from the model file */
     protected boolean mirrored;
     /** Boolean flag set while the model is loading */
@@ -103,38 +103,38 @@ class RealViewPanel extends Panel {
     /** Boolean flag loaded from the model file */
     protected boolean hasTransparency;
     /** Boolean flag loaded from the model file */
-    protected boolean fullScreen;
+    protected boolean showHotspots;
     /** Boolean flag loaded from the model file */
-    protected boolean hasSounds;
+    protected boolean keyOutline;
     /** Boolean flag loaded from the model file */
-    protected boolean hasLinks;
+    protected boolean keyFill;
     /** Boolean flag loaded from the model file */
-    protected boolean blended;
+    protected boolean colorKeyed;
     /** Boolean flag */
     protected boolean paused;
 
-    /** Sequence settings for the current model file */
-    protected int startFrame;
-    /** Sequence settings for the current model file */
-    protected int paletteSize;
-    /** Sequence settings for the current model file */
-    protected int frameRate;
+    /** Pause between frames in playback, in milliseconds */
+    protected int frameDelay;
+    /** Colour that the colour key clears */
+    protected int keyColor;
+    /** Colour distance within which a pixel matches the key */
+    protected int keyTolerance;
     /** Index of the next frame to be loaded */
     protected int currentFrame;
     /** Background color for the current model file */
     protected Color backgroundColor;
 
-    protected int keyX;
-    protected int keyY;
-    protected int keyZ;
-    protected int keyButton;
-    protected int keyMode;
+    protected int rotateButton;
+    protected int hotspotButton;
+    protected int zoomButton;
+    protected int panButton;
+    protected int resetButton;
 
     protected byte[]   frameFlagsArray;
-    protected byte[]   frameSubTypes;
-    protected String[] linkTargets;
+    protected byte[]   soundIndexes;
+    protected String[] linkUrls;
     protected String[] frameTitles;
-    protected String[] frameCaptions;
+    protected String[] modelUrls;
     protected String[] linkFrames;
     protected String   creator;
     protected String   registeredName;
@@ -305,25 +305,25 @@ class RealViewPanel extends Panel {
                checkUrl(applet.getCodeBase());
     }
 
-    protected void readFrameInfo(InputStream in) {
+    protected void readHotspotTypes(InputStream in) {
 
         byte[] byteArray = readBytes(in, 1);
         int iLength = unsignedByte(byteArray[0]);
         if (iLength > 0) {
             frameFlagsArray = new byte[iLength];
-            linkTargets     = new String[iLength];
+            linkUrls        = new String[iLength];
             linkFrames      = new String[iLength];
             frameTitles     = new String[iLength];
-            frameCaptions   = new String[iLength];
-            frameSubTypes   = new byte[iLength];
+            modelUrls       = new String[iLength];
+            soundIndexes    = new byte[iLength];
             for (int i = 0; i < iLength; i++) {
                 byteArray = readBytes(in, 1);
                 frameFlagsArray[i] = byteArray[0];
                 if ((frameFlagsArray[i] & 2) != 0) frameTitles[i]   = readString(in);
-                if ((frameFlagsArray[i] & 4) != 0) linkTargets[i]   = readString(in);
+                if ((frameFlagsArray[i] & 4) != 0) linkUrls[i]      = readString(in);
                 if ((frameFlagsArray[i] & 4) != 0) linkFrames[i]    = readString(in);
-                if ((frameFlagsArray[i] & 8) != 0) frameCaptions[i] = readString(in);
-                if ((frameFlagsArray[i] & 16) != 0) frameSubTypes[i] = (byte) readInt(in, 1);
+                if ((frameFlagsArray[i] & 8) != 0) modelUrls[i]     = readString(in);
+                if ((frameFlagsArray[i] & 16) != 0) soundIndexes[i] = (byte) readInt(in, 1);
             }
         }
     }
@@ -341,12 +341,12 @@ class RealViewPanel extends Panel {
         bufferGraphics.drawString(sMessage, iCenterX - iWidth / 2, iBottom - 2);
     }
 
-    protected void readFlags(InputStream in) {
-        keyX      = readInt(in, 1);
-        keyY      = readInt(in, 1);
-        keyZ      = readInt(in, 1);
-        keyButton = readInt(in, 1);
-        keyMode   = readInt(in, 1);
+    protected void readMouseButtons(InputStream in) {
+        rotateButton  = readInt(in, 1);
+        hotspotButton = readInt(in, 1);
+        zoomButton    = readInt(in, 1);
+        panButton     = readInt(in, 1);
+        resetButton   = readInt(in, 1);
     }
 
     /**
@@ -393,29 +393,29 @@ class RealViewPanel extends Panel {
         backImage = null;
 
         autoRotate = 1;
-        zoomMin = 1.5;
-        dragSpeed = 0.5;
+        zoomMax = 1.5;
+        zoomMin = 0.5;
         scale = 1.0;
 
         frameCount = frameOffset = frameDelta = 0;
         fileVersion = 0;
-        fullScreen = hasHeader = false;
-        showBorder = true;
+        showHotspots = zoomEnabled = false;
+        panEnabled = true;
         loopPlayback = false;
-        blended = mirrored = false;
+        colorKeyed = mirrored = false;
         backgroundMode = 0;
-        keyX = -1;
-        keyY = -1;
-        keyZ = -1;
-        keyButton = -1;
-        keyMode = -1;
+        rotateButton = -1;
+        hotspotButton = -1;
+        zoomButton = -1;
+        panButton = -1;
+        resetButton = -1;
         loading = false;
         firstFrame = null;
         currentFrame = 0;
         showProgress = false;
         paused = false;
         selectedFrame = 0;
-        startFrame = 0;
+        frameDelay = 0;
     }
 
     public void drawProgress(Graphics g, String sMessage, int iStart, int iEnd) {
@@ -438,8 +438,8 @@ class RealViewPanel extends Panel {
 
     /** Add a frame to the list of loaded images */
     protected void addFrame(Image image) {
-        if (blended) {
-            ColorMasker cm = new ColorMasker(paletteSize, frameRate, hasLinks, hasSounds);
+        if (colorKeyed) {
+            ColorMasker cm = new ColorMasker(keyColor, keyTolerance, keyFill, keyOutline);
             frames[currentFrame] = cm.createMaskedImage(applet, image);
             waitForImage(frames[currentFrame]);
         }
@@ -480,19 +480,19 @@ class RealViewPanel extends Panel {
 
     protected void readSettings(InputStream in) {
         byte flagByte0 = (byte)RealViewPanel.readInt(in, 1);
-        hasHeader = ((flagByte0 & 1) != 0);
-        showBorder = ((flagByte0 & 2) != 0);
+        zoomEnabled = ((flagByte0 & 1) != 0);
+        panEnabled = ((flagByte0 & 2) != 0);
         autoRotate = ((flagByte0 & 4) == 0) ? 1 : 0;
-        hasSound = ((flagByte0 & 8) != 0);
+        hasBackgroundImage = ((flagByte0 & 8) != 0);
         loopPlayback = ((flagByte0 & 16) != 0);
         showProgress = ((flagByte0 & 32) != 0);
         mirrored = ((flagByte0 & 64) != 0);
-        fullScreen = ((flagByte0 & 128) != 0);
+        showHotspots = ((flagByte0 & 128) != 0);
         byte flagByte1 = (byte)RealViewPanel.readInt(in, 1);
-        blended = ((flagByte1 & 1) != 0);
+        colorKeyed = ((flagByte1 & 1) != 0);
         hasTransparency = ((flagByte1 & 2) != 0);
-        hasSounds = ((flagByte1 & 4) != 0);
-        hasLinks = ((flagByte1 & 8) != 0);
+        keyOutline = ((flagByte1 & 4) != 0);
+        keyFill = ((flagByte1 & 8) != 0);
         byte flagByte2 = (byte)RealViewPanel.readInt(in, 1);
         hasCursor = ((flagByte2 & 1) != 0);
         frameCount = RealViewPanel.readInt(in, 2);
@@ -503,12 +503,12 @@ class RealViewPanel extends Panel {
         int iBlue  = RealViewPanel.readInt(in, 1);
         int iColor = (iRed << 16) + (iGreen << 8) + iBlue;
         backgroundMode = (byte)RealViewPanel.readInt(in, 1);
-        startFrame = RealViewPanel.readInt(in, 2);
-        dragSpeed = ((double) RealViewPanel.readInt(in, 2)) / 100;
-        zoomMin   = ((double) RealViewPanel.readInt(in, 2)) / 100;
+        frameDelay = RealViewPanel.readInt(in, 2);
+        zoomMin = ((double) RealViewPanel.readInt(in, 2)) / 100;
+        zoomMax = ((double) RealViewPanel.readInt(in, 2)) / 100;
         scale     = ((double) RealViewPanel.readInt(in, 2)) / 100;
-        paletteSize = RealViewPanel.readInt(in, 3);
-        frameRate = RealViewPanel.readInt(in, 1);
+        keyColor = RealViewPanel.readInt(in, 3);
+        keyTolerance = RealViewPanel.readInt(in, 1);
         selectedFrame = RealViewPanel.readInt(in, 1);
         hotspotCount = RealViewPanel.readInt(in, 1);
         frames = new Image[frameCount];
@@ -564,13 +564,13 @@ class RealViewPanel extends Panel {
                 return false;
             }
             if (!readHeader(in)) return false;
-            readFrameInfo(in);
-            readFlags(in);
+            readHotspotTypes(in);
+            readMouseButtons(in);
             readSettings(in);
             checkUrl(url);
             boolean firstFramePending = true;
             // when set, the first image in the stream is the background
-            boolean backgroundPending = hasSound;
+            boolean backgroundPending = hasBackgroundImage;
             totalBytes = readInt(in, 3);
             while (backgroundPending || firstFrame == null || currentFrame < frameCount) {
                 Image image = loadImage(in);

@@ -157,7 +157,7 @@ public class ImageViewer3DTest {
         ImageViewer3D view = (ImageViewer3D) applet.getComponent(0);
         List<Integer> shown = new ArrayList<>();
         while (shown.size() < 8) {
-            int frame = view.currentFrame2;
+            int frame = view.shownFrame;
             if (frame < 4 && !view.loading && (shown.isEmpty() || shown.get(shown.size() - 1) != frame)) shown.add(frame);
             Thread.sleep(2);
         }

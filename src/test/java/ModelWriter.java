@@ -18,7 +18,7 @@ class ModelWriter {
     String registeredName = "Jane Doe";
     String type = "Interactive";
     String company = "Example Ltd";
-    /** keyX (rotate), keyY (hover), keyZ (zoom), keyButton (pan), keyMode (reset) */
+    /** rotateButton, hotspotButton (hover), zoomButton, panButton, resetButton */
     int[] buttons = {1, 0, 2, 3, 2};
     /** settings byte 0: 1 zoom, 2 pan, 4 no extra rotate step, 8 background image, 16 loop, 64 mirrored */
     int flags0 = 1 | 2;
@@ -28,8 +28,8 @@ class ModelWriter {
     Color background = Color.white;
     int backgroundMode;
     int pause = 20;
-    int dragSpeed = 50;
-    int zoomMin = 200;
+    int zoomMin = 50;
+    int zoomMax = 200;
     int scale = 100;
     int keyColor;
     int tolerance;
@@ -155,8 +155,8 @@ class ModelWriter {
         out.write(background.getBlue());
         out.write(backgroundMode);
         number(out, pause, 2);
-        number(out, dragSpeed, 2);
         number(out, zoomMin, 2);
+        number(out, zoomMax, 2);
         number(out, scale, 2);
         number(out, keyColor, 3);
         out.write(tolerance);
